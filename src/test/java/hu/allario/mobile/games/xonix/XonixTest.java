@@ -259,39 +259,39 @@ public class XonixTest {
     }
 
     @Test
-    public void exit() {
+    public void exit() throws Exception {
         xx.commandAction(xx.dismiss, xx.aboutForm);
         xx.commandAction(xx.quit, xx);
         assertNull(xx.timer);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+        // the host's destroyApp ends it too
+        XonixMIDlet other = start("memory");
+        MIDletBridge.getMIDletAccess(other).destroyApp(true);
+        assertNotSame(other, MIDletBridge.getCurrentMIDlet());
+    }
+
+    static void steps(Ball b, int x, int y) {
+        b.step();
+        assertEquals(x, b.x);
+        assertEquals(y, b.y);
     }
 
     @Test
     public void ballsBounceOffFilledCellsAndCorners() {
         noBalls();
         Ball corner = ball(1, 1, -1, -1);
-        corner.step();
-        assertEquals(1, corner.x);
-        assertEquals(1, corner.y);
-        corner.step();
-        assertEquals(2, corner.x);
-        assertEquals(2, corner.y);
+        steps(corner, 1, 1);
+        steps(corner, 2, 2);
 
         Ball wall = ball(1, 5, -1, 1);
-        wall.step();
-        assertEquals(1, wall.x);
-        assertEquals(6, wall.y);
+        steps(wall, 1, 6);
         assertEquals(Xonix.EMPTY | Xonix.BALL, xx.field[1][6]);
         assertEquals(Xonix.EMPTY, xx.field[1][5]);
 
         xx.field[11][11] = Xonix.FILLED;
         Ball diagonal = ball(10, 10, 1, 1);
-        diagonal.step();
-        assertEquals(10, diagonal.x);
-        assertEquals(10, diagonal.y);
-        diagonal.step();
-        assertEquals(9, diagonal.x);
-        assertEquals(9, diagonal.y);
+        steps(diagonal, 10, 10);
+        steps(diagonal, 9, 9);
     }
 
     @Test
