@@ -685,10 +685,10 @@ public class Xonix extends Canvas implements CommandListener, Timed {
             allpaint = true;
             removeCommand(cont);
             addCommand(pause);
-            // The timer restarts only if no death is pending.
+            // The timer restarts unless the game is over; a pending death is handled at its tick.
             parent.resumeRequest();
 
-            if (!end) {
+            if (!ended) {
                 continueGame();
             }
         } else if (c == next) {
@@ -714,7 +714,7 @@ public class Xonix extends Canvas implements CommandListener, Timed {
             disp.setCurrent(this);
             allpaint = true;
 
-            if (!end && !paused) {
+            if (!ended && !paused) {
                 continueGame();
             }
         } else if (c == dismiss2) {
@@ -827,9 +827,9 @@ public class Xonix extends Canvas implements CommandListener, Timed {
         highlevel = HighScore.readHighScore();
         scoreForm.append(Languages.ShowHighscore + highlevel);
 
-        if (!paused) {
+        if (!paused && !ended) {
             this.addCommand(pause);
-        } else {
+        } else if (paused) {
             this.addCommand(cont);
         }
 

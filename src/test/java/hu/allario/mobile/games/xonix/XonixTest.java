@@ -96,7 +96,7 @@ public class XonixTest {
         return b;
     }
 
-    /** From the corner: one step right, two down, one back up onto the own line, then the loss. */
+    /** From the corner: one step right, two down, one back up onto the own line; the next tick takes the life. */
     void runIntoOwnLine() {
         xx.commandAction(xx.about, xx); // stops the clock that the last loss restarted
         press(Canvas.RIGHT);
@@ -104,7 +104,8 @@ public class XonixTest {
         press(Canvas.DOWN);
         ticks(2);
         press(Canvas.UP);
-        ticks(2);
+        ticks(1);
+        assertTrue(xx.end);
     }
 
     @Test
@@ -178,6 +179,7 @@ public class XonixTest {
         xx.level = 3;
         for (int lifes = 2; lifes >= 0; lifes--) {
             runIntoOwnLine();
+            ticks(1);
             assertEquals(lifes, xx.lifes);
         }
         shows(midlet, xx.endForm);
@@ -200,6 +202,7 @@ public class XonixTest {
         xx.highlevel = 5;
         for (int lifes = 2; lifes >= 0; lifes--) {
             runIntoOwnLine();
+            ticks(1);
         }
         shows(midlet, xx.endForm);
         assertEquals("You've reached only level 2\nHighest level is 5!", text(xx.endForm));
@@ -234,6 +237,13 @@ public class XonixTest {
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
         assertNull(xx.timer);
         assertTrue(xx.paused);
+        // a loss still to be handled when the game was paused goes on with it
+        noBalls();
+        ball(15, 15, 1, 1);
+        runIntoOwnLine();
+        xx.commandAction(xx.dismiss, xx.aboutForm);
+        xx.commandAction(xx.cont, xx);
+        assertNotNull(xx.timer);
     }
 
     @Test
@@ -251,6 +261,12 @@ public class XonixTest {
             assertNotNull(xx.timer);
         }
         assertEquals("Reached highest level: 1", text(xx.scoreForm));
+        // a loss still to be handled when About opened goes on with the game
+        noBalls();
+        ball(15, 15, 1, 1);
+        runIntoOwnLine();
+        xx.commandAction(xx.dismiss, xx.aboutForm);
+        assertNotNull(xx.timer);
         // a paused game stays paused
         xx.commandAction(xx.pause, xx);
         xx.commandAction(xx.help, xx);
