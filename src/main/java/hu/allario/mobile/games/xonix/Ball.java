@@ -26,14 +26,14 @@ public class Ball
 		int newy=y+directiony;
 		boolean bounce=false;
 		
-		// bounce off cells marked 16 or 18, first along each axis, then on the diagonal
-		if ( parent.field[newx][y]==16 || parent.field[newx][y]==16+2)
+		// bounce off FILLED cells, with or without CONQ, first along each axis, then on the diagonal
+		if ( parent.field[newx][y]==Xonix.FILLED || parent.field[newx][y]==Xonix.FILLED+Xonix.CONQ)
 		{ directionx=-directionx; newx=x; bounce=true; };
-		if ( parent.field[x][newy]==16 || parent.field[x][newy]==16+2)
+		if ( parent.field[x][newy]==Xonix.FILLED || parent.field[x][newy]==Xonix.FILLED+Xonix.CONQ)
 		{ directiony=-directiony; newy=y; bounce=true; };
 		// This catches a corner hit where both axis cells are free but the diagonal is marked,
 		// e.g. moving (1,1) into a corner. Both directions flip.
-		if ( !bounce && ( parent.field[newx][newy]==16 || parent.field[newx][newy]==16+2 ) )
+		if ( !bounce && ( parent.field[newx][newy]==Xonix.FILLED || parent.field[newx][newy]==Xonix.FILLED+Xonix.CONQ ) )
 		{ directiony=-directiony; newy=y; directionx=-directionx; newx=x; };
 		
 		// After a bounce the ball keeps its cell for this step and moves with the new direction on
