@@ -11,7 +11,7 @@ public class XonixMIDlet extends MIDlet {
    Display disp = Display.getDisplay(this);
 
    // csinal egy jatek objektumot
-   Xonix xx = new Xonix(disp, this);
+   Xonix game = new Xonix(disp, this);
 
    /**
     * Called by the environment.
@@ -19,10 +19,10 @@ public class XonixMIDlet extends MIDlet {
    public void startApp() {
       // If a language was already chosen, the app opens on the about form; otherwise selection
       // comes first.
-      if (xx.lang.initialized) {
-         disp.setCurrent(xx.aboutForm);
+      if (game.lang.initialized) {
+         disp.setCurrent(game.aboutForm);
       } else {
-         disp.setCurrent(xx.lang.selectLang);
+         disp.setCurrent(game.lang.selectLang);
       }
    }
 
@@ -31,7 +31,7 @@ public class XonixMIDlet extends MIDlet {
     */
    public void pauseApp() {
       // Going through the pause command stops the timer and shows Continue.
-      xx.commandAction(xx.pause, xx);
+      game.commandAction(game.pause, game);
       notifyPaused();
    }
 

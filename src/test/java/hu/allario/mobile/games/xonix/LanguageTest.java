@@ -24,54 +24,54 @@ public class LanguageTest {
     public void firstChoiceIsStoredAndAppliedAtTheNextStart() throws Exception {
         delete(new File(System.getProperty("user.home"), ".microemulator"));
         XonixMIDlet midlet = start("file");
-        Xonix xx = midlet.xx;
-        shows(midlet, xx.lang.selectLang);
+        Xonix game = midlet.game;
+        shows(midlet, game.lang.selectLang);
         String[] names = {"Magyar", "English", "Deutsch", "Česky"};
         for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], xx.lang.selectLang.getString(i));
+            assertEquals(names[i], game.lang.selectLang.getString(i));
         }
-        choose(xx, 2);
-        shows(midlet, xx.aboutForm);
-        assertEquals(3, xx.lang.readLanguage());
-        assertEquals("Infos", xx.aboutForm.getTitle());
-        assertEquals("Beenden", xx.quit.getLabel());
-        assertEquals("Hilfe", xx.help.getLabel());
-        assertTrue(commands(xx).contains(xx.quit));
-        xx.commandAction(xx.quit, xx);
+        choose(game, 2);
+        shows(midlet, game.aboutForm);
+        assertEquals(3, game.lang.readLanguage());
+        assertEquals("Infos", game.aboutForm.getTitle());
+        assertEquals("Beenden", game.quit.getLabel());
+        assertEquals("Hilfe", game.help.getLabel());
+        assertTrue(commands(game).contains(game.quit));
+        game.commandAction(game.quit, game);
 
         midlet = start("file");
-        xx = midlet.xx;
-        shows(midlet, xx.aboutForm);
-        assertTrue(xx.lang.initialized);
-        assertEquals("Infos", xx.aboutForm.getTitle());
-        assertEquals("Weiter", xx.cont.getLabel());
-        xx.commandAction(xx.quit, xx);
+        game = midlet.game;
+        shows(midlet, game.aboutForm);
+        assertTrue(game.lang.initialized);
+        assertEquals("Infos", game.aboutForm.getTitle());
+        assertEquals("Weiter", game.cont.getLabel());
+        game.commandAction(game.quit, game);
     }
 
     @Test
     public void languageMidGameReturnsToTheGame() throws Exception {
         XonixMIDlet midlet = start("memory");
-        Xonix xx = midlet.xx;
-        choose(xx, 1);
-        xx.commandAction(xx.dismiss, xx.aboutForm);
-        xx.commandAction(xx.language, xx);
-        shows(midlet, xx.lang.selectLang);
-        assertNull(xx.timer);
-        choose(xx, 3);
-        shows(midlet, xx);
-        assertEquals(4, xx.lang.readLanguage());
-        assertEquals("Konec", xx.quit.getLabel());
-        assertTrue(commands(xx).contains(xx.pause));
-        assertNotNull(xx.timer);
+        Xonix game = midlet.game;
+        choose(game, 1);
+        game.commandAction(game.dismiss, game.aboutForm);
+        game.commandAction(game.language, game);
+        shows(midlet, game.lang.selectLang);
+        assertNull(game.timer);
+        choose(game, 3);
+        shows(midlet, game);
+        assertEquals(4, game.lang.readLanguage());
+        assertEquals("Konec", game.quit.getLabel());
+        assertTrue(commands(game).contains(game.pause));
+        assertNotNull(game.timer);
 
         // a paused game stays paused, with Continue in the new language
-        xx.commandAction(xx.pause, xx);
-        xx.commandAction(xx.language, xx);
-        choose(xx, 0);
-        shows(midlet, xx);
-        assertNull(xx.timer);
-        assertTrue(commands(xx).contains(xx.cont));
-        assertEquals("Folytatás", xx.cont.getLabel());
-        xx.commandAction(xx.quit, xx);
+        game.commandAction(game.pause, game);
+        game.commandAction(game.language, game);
+        choose(game, 0);
+        shows(midlet, game);
+        assertNull(game.timer);
+        assertTrue(commands(game).contains(game.cont));
+        assertEquals("Folytatás", game.cont.getLabel());
+        game.commandAction(game.quit, game);
     }
 }

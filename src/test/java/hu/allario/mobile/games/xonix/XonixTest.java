@@ -24,7 +24,7 @@ import org.microemu.app.Headless;
  */
 public class XonixTest {
     XonixMIDlet midlet;
-    Xonix xx;
+    Xonix game;
 
     static XonixMIDlet start(String rms) {
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", XonixMIDlet.class.getName()});
@@ -47,10 +47,10 @@ public class XonixTest {
     }
 
     /** Picks a language with the list's own command, as the player does. */
-    static void choose(Xonix xx, int index) throws Exception {
-        List list = xx.lang.selectLang;
+    static void choose(Xonix game, int index) throws Exception {
+        List list = game.lang.selectLang;
         list.setSelectedIndex(index, true);
-        xx.commandAction((Command) commands(list).elementAt(0), list);
+        game.commandAction((Command) commands(list).elementAt(0), list);
     }
 
     static String text(Form form) {
@@ -60,52 +60,52 @@ public class XonixTest {
     @Before
     public void startInEnglish() throws Exception {
         midlet = start("memory");
-        xx = midlet.xx;
-        choose(xx, 1);
-        shows(midlet, xx.aboutForm);
+        game = midlet.game;
+        choose(game, 1);
+        shows(midlet, game.aboutForm);
     }
 
     @After
     public void quit() {
         if (MIDletBridge.getCurrentMIDlet() == midlet) {
-            xx.commandAction(xx.quit, xx);
+            game.commandAction(game.quit, game);
         }
     }
 
     void press(int gameAction) {
-        xx.keyPressed(xx.getKeyCode(gameAction));
+        game.keyPressed(game.getKeyCode(gameAction));
     }
 
     void ticks(int n) {
         for (int i = 0; i < n; i++) {
-            xx.tick();
+            game.tick();
         }
     }
 
     void noBalls() {
-        for (int i = 0; i < xx.balls.size(); i++) {
-            Ball b = (Ball) xx.balls.elementAt(i);
-            xx.removeBall(b.x, b.y);
+        for (int i = 0; i < game.balls.size(); i++) {
+            Ball b = (Ball) game.balls.elementAt(i);
+            game.removeBall(b.x, b.y);
         }
-        xx.balls.removeAllElements();
+        game.balls.removeAllElements();
     }
 
     Ball ball(int x, int y, int dx, int dy) {
-        Ball b = new Ball(xx, x, y, dx, dy);
-        xx.balls.addElement(b);
+        Ball b = new Ball(game, x, y, dx, dy);
+        game.balls.addElement(b);
         return b;
     }
 
     /** From the corner: one step right, two down, one back up onto the own line; the next tick takes the life. */
     void runIntoOwnLine() {
-        xx.commandAction(xx.about, xx); // stops the clock that the last loss restarted
+        game.commandAction(game.about, game); // stops the clock that the last loss restarted
         press(Canvas.RIGHT);
         ticks(1);
         press(Canvas.DOWN);
         ticks(2);
         press(Canvas.UP);
         ticks(1);
-        assertTrue(xx.end);
+        assertTrue(game.end);
     }
 
     @Test
@@ -114,23 +114,23 @@ public class XonixTest {
         ball(12, 10, 1, 1);
         press(Canvas.LEFT);
         ticks(1);
-        assertEquals(0, xx.conq.x);
+        assertEquals(0, game.conq.x);
         press(Canvas.RIGHT);
         ticks(2);
         press(Canvas.FIRE);
         ticks(1);
-        assertEquals(2, xx.conq.x);
-        assertEquals(0, xx.conq.y);
+        assertEquals(2, game.conq.x);
+        assertEquals(0, game.conq.y);
         press(Canvas.DOWN);
         ticks(1);
-        assertEquals(Xonix.EMPTY | Xonix.LINE | Xonix.CONQ, xx.field[2][1]);
+        assertEquals(Xonix.EMPTY | Xonix.LINE | Xonix.CONQ, game.field[2][1]);
         ticks(Xonix.height - 2);
-        assertEquals(Xonix.height - 1, xx.conq.y);
-        assertEquals(Conqueror.STOP, xx.conq.getDirection());
+        assertEquals(Xonix.height - 1, game.conq.y);
+        assertEquals(Conqueror.STOP, game.conq.getDirection());
         for (int y = 1; y < Xonix.height - 1; y++) {
-            assertEquals(Xonix.FILLED, xx.field[1][y]);
-            assertEquals(Xonix.FILLED, xx.field[2][y]);
-            assertEquals(Xonix.EMPTY, xx.field[3][y]);
+            assertEquals(Xonix.FILLED, game.field[1][y]);
+            assertEquals(Xonix.FILLED, game.field[2][y]);
+            assertEquals(Xonix.EMPTY, game.field[3][y]);
         }
     }
 
@@ -141,13 +141,13 @@ public class XonixTest {
         ticks(1);
         press(Canvas.DOWN);
         ticks(Xonix.height - 1);
-        shows(midlet, xx.resultsForm);
-        assertEquals("Congratulation!\nYou've finished level 1!", text(xx.resultsForm));
-        xx.commandAction(xx.next, xx.resultsForm);
-        shows(midlet, xx);
-        assertEquals(2, xx.level);
-        assertEquals(2, xx.balls.size());
-        assertNotNull(xx.timer);
+        shows(midlet, game.resultsForm);
+        assertEquals("Congratulation!\nYou've finished level 1!", text(game.resultsForm));
+        game.commandAction(game.next, game.resultsForm);
+        shows(midlet, game);
+        assertEquals(2, game.level);
+        assertEquals(2, game.balls.size());
+        assertNotNull(game.timer);
     }
 
     @Test
@@ -159,126 +159,126 @@ public class XonixTest {
         ticks(3);
         ball(3, 1, -1, 1);
         ticks(2); // the ball reaches the line at (1,3)
-        assertTrue(xx.end);
+        assertTrue(game.end);
         ticks(1);
-        assertEquals(2, xx.lifes);
-        assertEquals(0, xx.conq.x);
-        assertEquals(0, xx.conq.y);
+        assertEquals(2, game.lifes);
+        assertEquals(0, game.conq.x);
+        assertEquals(0, game.conq.y);
         for (int x = 0; x < Xonix.width; x++) {
             for (int y = 0; y < Xonix.height; y++) {
-                assertEquals(0, xx.field[x][y] & Xonix.LINE);
+                assertEquals(0, game.field[x][y] & Xonix.LINE);
             }
         }
-        assertNotNull(xx.timer);
+        assertNotNull(game.timer);
     }
 
     @Test
     public void gameOverSavesABeatenHighscore() throws Exception {
         noBalls();
         ball(15, 15, 1, 1);
-        xx.level = 3;
+        game.level = 3;
         for (int lifes = 2; lifes >= 0; lifes--) {
             runIntoOwnLine();
             ticks(1);
-            assertEquals(lifes, xx.lifes);
+            assertEquals(lifes, game.lifes);
         }
-        shows(midlet, xx.endForm);
-        assertEquals("Congratulation!\nYou've reached highscore! Level 3!", text(xx.endForm));
+        shows(midlet, game.endForm);
+        assertEquals("Congratulation!\nYou've reached highscore! Level 3!", text(game.endForm));
         assertEquals(3, HighScore.readHighScore());
-        assertFalse(commands(xx).contains(xx.pause));
-        xx.commandAction(xx.dismiss2, xx.endForm);
-        shows(midlet, xx);
-        assertTrue(commands(xx).contains(xx.newgame));
-        xx.commandAction(xx.toplevel, xx);
-        shows(midlet, xx.scoreForm);
-        assertEquals("Reached highest level: 3", text(xx.scoreForm));
+        assertFalse(commands(game).contains(game.pause));
+        game.commandAction(game.dismiss2, game.endForm);
+        shows(midlet, game);
+        assertTrue(commands(game).contains(game.newgame));
+        game.commandAction(game.toplevel, game);
+        shows(midlet, game.scoreForm);
+        assertEquals("Reached highest level: 3", text(game.scoreForm));
     }
 
     @Test
     public void newGameAfterALowGameOver() throws Exception {
         noBalls();
         ball(15, 15, 1, 1);
-        xx.level = 2;
-        xx.highlevel = 5;
+        game.level = 2;
+        game.highlevel = 5;
         for (int lifes = 2; lifes >= 0; lifes--) {
             runIntoOwnLine();
             ticks(1);
         }
-        shows(midlet, xx.endForm);
-        assertEquals("You've reached only level 2\nHighest level is 5!", text(xx.endForm));
+        shows(midlet, game.endForm);
+        assertEquals("You've reached only level 2\nHighest level is 5!", text(game.endForm));
         assertEquals(1, HighScore.readHighScore());
-        xx.commandAction(xx.dismiss2, xx.endForm);
-        xx.commandAction(xx.newgame, xx);
-        assertEquals(1, xx.level);
-        assertEquals(3, xx.lifes);
-        assertEquals(1, xx.balls.size());
-        assertNotNull(xx.timer);
-        assertTrue(commands(xx).contains(xx.pause));
-        assertFalse(commands(xx).contains(xx.newgame));
+        game.commandAction(game.dismiss2, game.endForm);
+        game.commandAction(game.newgame, game);
+        assertEquals(1, game.level);
+        assertEquals(3, game.lifes);
+        assertEquals(1, game.balls.size());
+        assertNotNull(game.timer);
+        assertTrue(commands(game).contains(game.pause));
+        assertFalse(commands(game).contains(game.newgame));
     }
 
     @Test
     public void pauseAndContinue() throws Exception {
-        xx.commandAction(xx.dismiss, xx.aboutForm);
-        shows(midlet, xx);
+        game.commandAction(game.dismiss, game.aboutForm);
+        shows(midlet, game);
         press(Canvas.RIGHT);
-        xx.commandAction(xx.pause, xx);
-        assertNull(xx.timer);
-        assertTrue(commands(xx).contains(xx.cont));
-        int x = xx.conq.x;
+        game.commandAction(game.pause, game);
+        assertNull(game.timer);
+        assertTrue(commands(game).contains(game.cont));
+        int x = game.conq.x;
         Thread.sleep(600);
-        assertEquals(x, xx.conq.x);
-        xx.commandAction(xx.cont, xx);
-        assertTrue(commands(xx).contains(xx.pause));
-        for (int i = 0; i < 100 && xx.conq.x == x; i++) {
+        assertEquals(x, game.conq.x);
+        game.commandAction(game.cont, game);
+        assertTrue(commands(game).contains(game.pause));
+        for (int i = 0; i < 100 && game.conq.x == x; i++) {
             Thread.sleep(20);
         }
-        assertTrue(xx.conq.x > x);
+        assertTrue(game.conq.x > x);
         MIDletBridge.getMIDletAccess(midlet).pauseApp();
-        assertNull(xx.timer);
-        assertTrue(xx.paused);
+        assertNull(game.timer);
+        assertTrue(game.paused);
         // a loss still to be handled when the game was paused goes on with it
         noBalls();
         ball(15, 15, 1, 1);
         runIntoOwnLine();
-        xx.commandAction(xx.dismiss, xx.aboutForm);
-        xx.commandAction(xx.cont, xx);
-        assertNotNull(xx.timer);
+        game.commandAction(game.dismiss, game.aboutForm);
+        game.commandAction(game.cont, game);
+        assertNotNull(game.timer);
     }
 
     @Test
     public void aboutHelpAndResultsReturnToTheGame() throws Exception {
-        xx.commandAction(xx.dismiss, xx.aboutForm);
-        shows(midlet, xx);
-        assertNotNull(xx.timer);
-        Object[][] screens = {{xx.about, xx.aboutForm}, {xx.help, xx.helpForm}, {xx.toplevel, xx.scoreForm}};
+        game.commandAction(game.dismiss, game.aboutForm);
+        shows(midlet, game);
+        assertNotNull(game.timer);
+        Object[][] screens = {{game.about, game.aboutForm}, {game.help, game.helpForm}, {game.toplevel, game.scoreForm}};
         for (int i = 0; i < screens.length; i++) {
-            xx.commandAction((Command) screens[i][0], xx);
+            game.commandAction((Command) screens[i][0], game);
             shows(midlet, (Displayable) screens[i][1]);
-            assertNull(xx.timer);
-            xx.commandAction(xx.dismiss, (Displayable) screens[i][1]);
-            shows(midlet, xx);
-            assertNotNull(xx.timer);
+            assertNull(game.timer);
+            game.commandAction(game.dismiss, (Displayable) screens[i][1]);
+            shows(midlet, game);
+            assertNotNull(game.timer);
         }
-        assertEquals("Reached highest level: 1", text(xx.scoreForm));
+        assertEquals("Reached highest level: 1", text(game.scoreForm));
         // a loss still to be handled when About opened goes on with the game
         noBalls();
         ball(15, 15, 1, 1);
         runIntoOwnLine();
-        xx.commandAction(xx.dismiss, xx.aboutForm);
-        assertNotNull(xx.timer);
+        game.commandAction(game.dismiss, game.aboutForm);
+        assertNotNull(game.timer);
         // a paused game stays paused
-        xx.commandAction(xx.pause, xx);
-        xx.commandAction(xx.help, xx);
-        xx.commandAction(xx.dismiss, xx.helpForm);
-        assertNull(xx.timer);
+        game.commandAction(game.pause, game);
+        game.commandAction(game.help, game);
+        game.commandAction(game.dismiss, game.helpForm);
+        assertNull(game.timer);
     }
 
     @Test
     public void exit() throws Exception {
-        xx.commandAction(xx.dismiss, xx.aboutForm);
-        xx.commandAction(xx.quit, xx);
-        assertNull(xx.timer);
+        game.commandAction(game.dismiss, game.aboutForm);
+        game.commandAction(game.quit, game);
+        assertNull(game.timer);
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
         // the host's destroyApp ends it too
         XonixMIDlet other = start("memory");
@@ -301,10 +301,10 @@ public class XonixTest {
 
         Ball wall = ball(1, 5, -1, 1);
         steps(wall, 1, 6);
-        assertEquals(Xonix.EMPTY | Xonix.BALL, xx.field[1][6]);
-        assertEquals(Xonix.EMPTY, xx.field[1][5]);
+        assertEquals(Xonix.EMPTY | Xonix.BALL, game.field[1][6]);
+        assertEquals(Xonix.EMPTY, game.field[1][5]);
 
-        xx.field[11][11] = Xonix.FILLED;
+        game.field[11][11] = Xonix.FILLED;
         Ball diagonal = ball(10, 10, 1, 1);
         steps(diagonal, 10, 10);
         steps(diagonal, 9, 9);
@@ -318,8 +318,8 @@ public class XonixTest {
         ticks(1);
         press(Canvas.DOWN);
         ticks(2); // the conqueror steps on the ball at (1,2)
-        assertTrue(xx.end);
+        assertTrue(game.end);
         ticks(1);
-        assertEquals(2, xx.lifes);
+        assertEquals(2, game.lifes);
     }
 }
